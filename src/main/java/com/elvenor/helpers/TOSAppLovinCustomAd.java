@@ -66,7 +66,7 @@ public class TOSAppLovinCustomAd extends MediationAdapterBase implements MaxInte
     @Override
     public void initialize(final MaxAdapterInitializationParameters parameters, final Activity activity, final MaxAdapter.OnCompletionListener onCompletionListener) {
         ctx = activity;
-        prefs = activity.getSharedPreferences("storedData", activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         tosLog("initialize() with serverParameters: " + parameters.getServerParameters());
         onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, null);
@@ -87,7 +87,7 @@ public class TOSAppLovinCustomAd extends MediationAdapterBase implements MaxInte
     @Override
     public void loadInterstitialAd(final MaxAdapterResponseParameters parameters, final Activity activity, final MaxInterstitialAdapterListener listener) {
         ctx = activity;
-        prefs = activity.getSharedPreferences("storedData", activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         tosLog("loadInterstitialAd() parameters.getAdUnitId(): " + parameters.getAdUnitId() + " serverParameters: " + parameters.getServerParameters());
         loadListenerInterstitial = listener;
@@ -98,7 +98,7 @@ public class TOSAppLovinCustomAd extends MediationAdapterBase implements MaxInte
     @Override
     public void showInterstitialAd(final MaxAdapterResponseParameters parameters, final Activity activity, final MaxInterstitialAdapterListener listener) {
         ctx = activity;
-        prefs = activity.getSharedPreferences("storedData", activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         tosLog("showInterstitialAd() parameters.getAdUnitId(): " + parameters.getAdUnitId() + " serverParameters: " + parameters.getServerParameters());
         loadListenerInterstitial = listener;
@@ -110,7 +110,7 @@ public class TOSAppLovinCustomAd extends MediationAdapterBase implements MaxInte
     public void loadRewardedAd( final MaxAdapterResponseParameters parameters, final Activity activity, final MaxRewardedAdapterListener listener )
     {
         ctx = activity;
-        prefs = activity.getSharedPreferences("storedData", activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         tosLog("loadRewardedAd() parameters.getAdUnitId(): " + parameters.getAdUnitId() + " serverParameters: " + parameters.getServerParameters());
         loadListenerRewarded = listener;
@@ -121,7 +121,7 @@ public class TOSAppLovinCustomAd extends MediationAdapterBase implements MaxInte
     @Override
     public void showRewardedAd(final MaxAdapterResponseParameters parameters, final Activity activity, final MaxRewardedAdapterListener listener) {
         ctx = activity;
-        prefs = activity.getSharedPreferences("storedData", activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         tosLog("showRewardedAd() parameters.getAdUnitId(): " + parameters.getAdUnitId() + " serverParameters: " + parameters.getServerParameters());
         loadListenerRewarded = listener;
@@ -133,7 +133,7 @@ public class TOSAppLovinCustomAd extends MediationAdapterBase implements MaxInte
     public void loadAdViewAd( final MaxAdapterResponseParameters parameters, final MaxAdFormat maxAdFormat, final Activity activity, final MaxAdViewAdapterListener listener )
     {
         ctx = activity;
-        prefs = activity.getSharedPreferences("storedData", activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         tosLog("loadAdViewAd() parameters.getAdUnitId(): " + parameters.getAdUnitId() + " serverParameters: " + parameters.getServerParameters());
         loadListenerBanner = listener;
