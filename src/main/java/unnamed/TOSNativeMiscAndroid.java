@@ -62,21 +62,18 @@ class TOSNativeMiscAndroid {
         // Each getter reads the default preferences file, so values written under another
         // preferences name are not seen here.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String retVal = prefs.getString(key, defaultVal);
-        return retVal;
+        return prefs.getString(key, defaultVal);
     }
 
     private int nativeGetDefSharedPrefInt(String key, int defaultVal){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Throws ClassCastException if the key holds a value of another type.
-        int retVal = prefs.getInt(key, defaultVal);
-        return retVal;
+        return prefs.getInt(key, defaultVal);
     }
 
     private boolean nativeGetDefSharedPrefBoolean(String key, boolean defaultVal){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        boolean retVal = prefs.getBoolean(key, defaultVal);
-        return retVal;
+        return prefs.getBoolean(key, defaultVal);
     }
 
     private void nativeShare(String shareBody, String shareSubject){
@@ -84,8 +81,7 @@ class TOSNativeMiscAndroid {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        Context context = ctx;
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(sharingIntent, "Share via"));
+        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, Intent.createChooser(sharingIntent, "Share via"));
     }
 
     //Logs the call and starts the activity, skipping a null intent
